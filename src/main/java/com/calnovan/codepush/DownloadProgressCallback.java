@@ -1,0 +1,5 @@
+package com.calnovan.codepush;
+
+public interface DownloadProgressCallback {
+    void call(DownloadProgress downloadProgress);
+}
