@@ -130,7 +130,7 @@ public class RNHotUpdateTest {
         server.removeContext("/checkAndGetReactNativeCode");
         server.createContext("/checkAndGetReactNativeCode", exchange -> {
             String zipUrl = "http://localhost:" + server.getAddress().getPort() + "/zips/none.zip";
-            byte[] answer = ("{'data':{'apps':[{'name':'ANDROID-app','md5':'1','gzip':'" + zipUrl + "'}]}}").getBytes();
+            byte[] answer = ("{'data':{'apps':[{'name':'ANDROID-app','md5':'1','isforceupdate':1,'gzip':'" + zipUrl + "'}]}}").getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
