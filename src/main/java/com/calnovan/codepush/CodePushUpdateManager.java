@@ -183,6 +183,7 @@ public class CodePushUpdateManager {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
         });

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CompletableFuture;
@@ -126,6 +127,10 @@ public class RNHotUpdateTest {
         startServer(1, 0);
         assertFalse(await(hotUpdate::sync));
         assertEquals(ASSET_BUNDLE, hotUpdate.getJSBundleFile());
+        try (RandomAccessFile truncated = new RandomAccessFile(new File(zips.getRoot(), "ANDROID-app.zip"), "rw")) {
+            truncated.setLength(40);
+        }
+        assertFalse(await(hotUpdate::sync));
 
         server.removeContext("/checkAndGetReactNativeCode");
         server.createContext("/checkAndGetReactNativeCode", exchange -> {

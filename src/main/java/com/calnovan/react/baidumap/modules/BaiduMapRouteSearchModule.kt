@@ -110,6 +110,8 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
             val fromPlan = PlanNode.withLocation(option.getMap("from")!!.toLatLng())
             val toPlan = PlanNode.withLocation(option.getMap("to")!!.toLatLng())
             routeSearch.walkingSearch(WalkingRoutePlanOption().from(fromPlan).to(toPlan))
+        } else {
+            promise.reject("", "")
         }
     }
 
@@ -121,6 +123,8 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
             val fromPlan = PlanNode.withLocation(option.getMap("from")!!.toLatLng())
             val toPlan = PlanNode.withLocation(option.getMap("to")!!.toLatLng())
             routeSearch.drivingSearch(DrivingRoutePlanOption().from(fromPlan).to(toPlan))
+        } else {
+            promise.reject("", "")
         }
     }
 }
