@@ -13,11 +13,11 @@ import org.json.JSONObject;
 import timber.log.Timber;
 
 public class CodePushUpdateManager {
-    private String mMoudleName = "";
+    private String mModuleName = "";
     private String mDocumentsDirectory;
 
-    public CodePushUpdateManager(String documentsDirectory, String moudleName) {
-        this.mMoudleName = moudleName;
+    public CodePushUpdateManager(String documentsDirectory, String moduleName) {
+        this.mModuleName = moduleName;
 
         Timber.i("CodePushUpdateManager >>> documentsDirectory = %s", documentsDirectory);
         this.mDocumentsDirectory = documentsDirectory;
@@ -28,8 +28,8 @@ public class CodePushUpdateManager {
     }
 
     private String getCodePushPath() {
-        if (!TextUtils.isEmpty(mMoudleName)) {
-            return CodePushUtils.appendPathComponent(getDocumentsDirectory(), mMoudleName);
+        if (!TextUtils.isEmpty(mModuleName)) {
+            return CodePushUtils.appendPathComponent(getDocumentsDirectory(), mModuleName);
         } else {
             return getDocumentsDirectory();
         }
@@ -123,7 +123,7 @@ public class CodePushUpdateManager {
     }
 
     public void downloadPackage(JSONObject updatePackage, DownloadProgressCallback progressCallback) throws IOException {
-        String expectedBundleFileName = String.format("index.%s.bundle", mMoudleName = updatePackage.optString("name", null));
+        String expectedBundleFileName = String.format("index.%s.bundle", mModuleName = updatePackage.optString("name", null));
         final String newUpdateFolderPath = getPackageFolderPath(updatePackage.optString("md5", null));
         final String newUpdateMetadataPath = CodePushUtils.appendPathComponent(newUpdateFolderPath, "app.json");
 
@@ -190,7 +190,7 @@ public class CodePushUpdateManager {
     }
 
     public void installPackage(JSONObject updatePackage) {
-        mMoudleName = updatePackage.optString("name", null);
+        mModuleName = updatePackage.optString("name", null);
         String packageHash = updatePackage.optString("md5", null);
         JSONObject info = getCurrentPackageInfo();
         String currentPackageHash = info.optString("currentPackage", null);

@@ -113,8 +113,8 @@ public class RNHotUpdate {
         return "";
     }
 
-    private String getBundleFileName(String moudleName) {
-        return String.format("ANDROID-%s", moudleName);
+    private String getBundleFileName(String moduleName) {
+        return String.format("ANDROID-%s", moduleName);
     }
 
     private boolean isAssetsFileExists(String bundleName) {
