@@ -52,7 +52,7 @@ public class RNHotUpdate {
     }
 
     private void initConfigData() {
-        JSONObject bundleObj = WbSharedUtil.getComJosn(mContext, mBundleFileName);
+        JSONObject bundleObj = WbSharedUtil.getComJson(mContext, mBundleFileName);
         Timber.i("initConfigData >>> bundleObj = %s", bundleObj);
         if (null == bundleObj || TextUtils.isEmpty(bundleObj.optString("name"))) {
             mRnOpenSyncEvery = CHECK_UPDATE_EVERY;
@@ -101,7 +101,7 @@ public class RNHotUpdate {
         Timber.i("clearUpdates >>> ");
         mUpdateManager.clearUpdates();
 
-        WbSharedUtil.setComJosn(mContext, mBundleFileName, null);
+        WbSharedUtil.setComJson(mContext, mBundleFileName, null);
     }
 
     private String getDestDirPath() {
@@ -167,7 +167,7 @@ public class RNHotUpdate {
         RNCodePushDetail detail = new RNCodePushDetail();
 
         // 获取本地模块信息
-        JSONObject rnInfoObj = WbSharedUtil.getComJosn(mContext, mBundleFileName);
+        JSONObject rnInfoObj = WbSharedUtil.getComJson(mContext, mBundleFileName);
         Timber.i("checkUpdate >>> rnInfoObj = %s", rnInfoObj);
 
         String bundleJwt = JSONUtils.getString(rnInfoObj, "bundlePath");
@@ -253,7 +253,7 @@ public class RNHotUpdate {
         // 保存实际使用的升级包信息
         if (null != packageMetadata) {
             String moduleName = JSONUtils.getString(packageMetadata, "name");
-            JSONObject jsObj = WbSharedUtil.getComJosn(mContext, moduleName);
+            JSONObject jsObj = WbSharedUtil.getComJson(mContext, moduleName);
 
             if (null != jsObj
                     && TextUtils.equals(
@@ -261,7 +261,7 @@ public class RNHotUpdate {
                     JSONUtils.getString(packageMetadata, "md5"))) {
                 Timber.i("saveUpdate >>> 本地已是最新版本");
             } else {
-                WbSharedUtil.setComJosn(mContext, moduleName, packageMetadata);
+                WbSharedUtil.setComJson(mContext, moduleName, packageMetadata);
             }
         }
     }

@@ -13,7 +13,7 @@ public class WbSharedUtil {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static JSONObject getComJosn(Context context, String key) {
+    public static JSONObject getComJson(Context context, String key) {
         String value = getPrefs(context).getString(key, null);
         try {
             return value == null ? null : new JSONObject(value);
@@ -22,7 +22,7 @@ public class WbSharedUtil {
         }
     }
 
-    public static void setComJosn(Context context, String key, JSONObject value) {
+    public static void setComJson(Context context, String key, JSONObject value) {
         getPrefs(context).edit().putString(key, value == null ? null : value.toString()).apply();
     }
 
