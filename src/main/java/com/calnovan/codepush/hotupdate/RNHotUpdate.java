@@ -18,7 +18,6 @@ import com.calnovan.vo.RNCodePushDetail;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,13 +120,7 @@ public class RNHotUpdate {
         try {
             AssetManager assetManager = mContext.getResources().getAssets();
             String[] fileNames = assetManager.list("");
-            List<String> fileList = Arrays.asList(fileNames);
-
-            if (fileList.contains(bundleName)) {
-                return true;
-            } else {
-                return false;
-            }
+            return Arrays.asList(fileNames).contains(bundleName);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -221,10 +214,7 @@ public class RNHotUpdate {
                         onCompleteCallback(false);
                     }
                 });
-            } catch (MalformedURLException | CodePushInvalidUpdateException | CodePushUnknownException e) {
-                e.printStackTrace();
-                onCompleteCallback(false);
-            } catch (IOException e) {
+            } catch (IOException | CodePushInvalidUpdateException | CodePushUnknownException e) {
                 e.printStackTrace();
                 onCompleteCallback(false);
             }
@@ -238,7 +228,7 @@ public class RNHotUpdate {
             saveUpdate(updatePackage);
             initConfigData();
 
-            onCompleteCallback(updatePackage.optInt("isforceupdate") == 0 ? false : true);
+            onCompleteCallback(updatePackage.optInt("isforceupdate") != 0);
         } catch (Exception e) {
             e.printStackTrace();
             onCompleteCallback(false);
