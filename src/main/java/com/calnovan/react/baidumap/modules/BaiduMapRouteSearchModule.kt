@@ -62,10 +62,10 @@ class BaiduMapRouteSearchModule(context: ReactApplicationContext) : ReactContext
             map.putInt("hours", hours)
             d -= (60 * 60) * hours
         }
-        val minutes = d / (60)
+        val minutes = d / 60
         if (minutes > 0) {
             map.putInt("minutes", minutes)
-            d -= (60) * minutes
+            d -= 60 * minutes
         }
         val seconds = d
         map.putInt("seconds", seconds)

@@ -51,7 +51,7 @@ class GeoCoderResultListener(private val module: BaiduMapGeocodeModule) : OnGetG
                 data.putString("address", address)
                 data.putString("description", sematicDescription)
                 // When poiList is null, the "poiList" entry is still written, as null.
-                data.putArray("poiList", poiList?.let { it.toWritableArray() })
+                data.putArray("poiList", poiList?.toWritableArray())
                 Timber.i("onGetReverseGeoCodeResult >>>> data = %s", data)
                 module.promise?.resolve(data)
             }
