@@ -163,8 +163,8 @@ public class RNHotUpdate {
         JSONObject rnInfoObj = WbSharedUtil.getComJson(mContext, mBundleFileName);
         Timber.i("checkUpdate >>> rnInfoObj = %s", rnInfoObj);
 
-        String bundleJwt = JSONUtils.getString(rnInfoObj, "bundlePath");
-        String bundlePath = mUpdateManager.getCurrentPackageBundlePath(bundleJwt);
+        String relativeBundlePath = JSONUtils.getString(rnInfoObj, "bundlePath");
+        String bundlePath = mUpdateManager.getCurrentPackageBundlePath(relativeBundlePath);
         boolean isPackageFileExists = FileUtils.checkFilePathExists(bundlePath);
 
         String moduleName = JSONUtils.getString(rnInfoObj, "name");
